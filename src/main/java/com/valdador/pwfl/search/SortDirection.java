@@ -1,0 +1,5 @@
+package com.valdador.pwfl.search;
+
+public enum SortDirection {
+	ASC, DESC
+}
