@@ -3,6 +3,7 @@ package org.enhydra.shark;
 import javax.sql.DataSource;
 
 import org.enhydra.shark.api.client.wfservice.AdminInterface;
+import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
 
 /**
  * Stand-in for the workflow engine's entry point, which cannot be had. It answers from the
@@ -32,5 +33,9 @@ public class Shark {
 
 	public AdminInterface getAdminInterface() {
 		return new AdminInterface(dataSource);
+	}
+
+	public ExecutionAdministration getExecutionAdministration() {
+		return new ExecutionAdministration(dataSource);
 	}
 }
