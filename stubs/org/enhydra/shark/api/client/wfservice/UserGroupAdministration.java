@@ -46,7 +46,8 @@ public class UserGroupAdministration {
 	}
 
 	private String first(String sql, String... params) throws SQLException {
-		return query(sql, params).stream().findFirst().orElse(null);
+		List<String> values = query(sql, params);
+		return values.isEmpty() ? null : values.get(0);
 	}
 
 	private List<String> query(String sql, String... params) throws SQLException {
