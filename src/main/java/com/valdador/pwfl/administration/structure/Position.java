@@ -1,6 +1,7 @@
 package com.valdador.pwfl.administration.structure;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.valdador.pwfl.administration.structure.role.Role;
 import com.valdador.pwfl.administration.user.User;
 
 import java.util.HashSet;
@@ -36,4 +37,9 @@ public class Position {
 	@ManyToMany(fetch = FetchType.LAZY)
 	@JoinTable(name = "position_users")
 	private Set<User> users = new HashSet<User>();
+
+	@JsonIgnore
+	@ManyToMany(fetch = FetchType.LAZY)
+	@JoinTable(name = "position_roles")
+	private Set<Role> roles = new HashSet<Role>();
 }
