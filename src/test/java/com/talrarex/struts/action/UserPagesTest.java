@@ -33,7 +33,7 @@ class UserPagesTest {
 	@Test
 	@Sql(statements = { "insert into users(id, userName, firstName) values (901, 'uptA', 'Jo'), (902, 'uptD/j', 'E')",
 			"insert into user_groups(id, name) values (901, 'uptG')", "insert into user_group_members values (901, 901)",
-			"insert into positions values (901, 'uptP', 'UPT')", "insert into position_users values (901, 901)",
+			"insert into positions(id, name, symbol) values (901, 'uptP', 'UPT')", "insert into position_users values (901, 901)",
 			"insert into blocked_users(userName, blockedByAdmin) values ('uptA', true), ('uptD/j', true)" })
 	void editUser() throws Exception {
 		check("disconnect[]", new EditUserAction(), null, "userId=uptA", "{}");
