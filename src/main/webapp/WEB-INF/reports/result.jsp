@@ -12,7 +12,8 @@
 <input type="submit" value="Filter"/>
 </form>
 </c:if>
-<display:table name="alResult" id="result" requestURI="ReportCreate.do" partialList="true" size="iMaxPageSize"
+<% request.setAttribute("size", Integer.valueOf((String) request.getAttribute("iMaxPageSize"))); %>
+<display:table name="alResult" id="result" requestURI="ReportCreate.do" partialList="true" size="size"
     pagesize="${iPageSize}" sort="external">
 <c:forEach items="${result.variables}" var="v" varStatus="s">
 <display:column title="${v.displayName}" sortable="true" sortName="${s.index}"><c:out value="${v.value}"/></display:column>
