@@ -8,3 +8,10 @@ CREATE TABLE IF NOT EXISTS wf_process_definitions (id VARCHAR(255) PRIMARY KEY, 
 CREATE TABLE IF NOT EXISTS wf_processes (id VARCHAR(255) PRIMARY KEY, definitionId VARCHAR(255));
 CREATE TABLE IF NOT EXISTS wf_process_variables (processId VARCHAR(255), name VARCHAR(255), textValue CLOB, PRIMARY KEY (processId, name));
 CREATE TABLE IF NOT EXISTS wf_activities (id VARCHAR(255) PRIMARY KEY, processId VARCHAR(255), definitionId VARCHAR(255), state VARCHAR(64), assignee VARCHAR(255));
+-- Reports, their variables, and the groups a report is limited to (none: open to all).
+CREATE TABLE IF NOT EXISTS reports (id BIGINT AUTO_INCREMENT PRIMARY KEY, reportName VARCHAR, reportDescr VARCHAR,
+    reportType VARCHAR, sqlQuery VARCHAR, viewId VARCHAR, reportDefinitionPath VARCHAR,
+    canFilterResult VARCHAR, showFormOnResult VARCHAR);
+CREATE TABLE IF NOT EXISTS report_variables (id BIGINT AUTO_INCREMENT PRIMARY KEY, reportId BIGINT, name VARCHAR,
+    displayName VARCHAR, sortType VARCHAR);
+CREATE TABLE IF NOT EXISTS report_groups (reportId BIGINT, groupName VARCHAR);
