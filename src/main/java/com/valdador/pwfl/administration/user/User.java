@@ -2,6 +2,7 @@ package com.valdador.pwfl.administration.user;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -43,6 +44,8 @@ public class User {
 	/** Hash made by UserService.hashPassword. */
 	@JsonIgnore
 	private String password;
+
+	private Date passwordChangeDate;
 
 	@JsonIgnore
 	@ManyToMany(fetch = FetchType.LAZY)
