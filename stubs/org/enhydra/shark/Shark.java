@@ -27,10 +27,6 @@ public class Shark {
 		return instance;
 	}
 
-	public DataSource getDataSource() {
-		return dataSource;
-	}
-
 	public AdminInterface getAdminInterface() {
 		return new AdminInterface(dataSource);
 	}

@@ -173,8 +173,11 @@ public class FormService {
 		Element process = FormUtils.getProcess(xpdl, processDefId);
 		Form form = new Form();
 		for (Element activity : FormUtils.elements(process, "Activity")) {
+			if (!activity.getAttribute("Id").equals(activityDefId)) {
+				continue;
+			}
 			for (Element attribute : FormUtils.elements(activity, "ExtendedAttribute")) {
-				if (activity.getAttribute("Id").equals(activityDefId) && attribute.getAttribute("Name").equals("VariableToProcess_UPDATE")) {
+				if (attribute.getAttribute("Name").equals("VariableToProcess_UPDATE")) {
 					String name = attribute.getAttribute("Value");
 					// a DataField's first element is its DataType, whose first element is the type
 					Element type = FormUtils.elements(process.getOwnerDocument().getDocumentElement(), "DataField").stream()
