@@ -32,18 +32,19 @@ public class BlockedUserService {
 	}
 
 	public Optional<BlockedUser> getForUser(User user) {
+		return find(user.getUserName());
+	}
+
+	private Optional<BlockedUser> find(String username) {
 		return sessionFactory.getCurrentSession()
 				.createQuery("from BlockedUser where userName = :userName", BlockedUser.class)
-				.setParameter("userName", user.getUserName()).uniqueResultOptional();
+				.setParameter("userName", username).uniqueResultOptional();
 	}
 
 	public void registerFailedLoginAttempt(String username) {
 		int count = failedLogins.merge(username, 1, Integer::sum);
 		if (count >= SystemProperties.getInt(DefinedSystemParameter.BLOCK_FAILED_LOGINS)) {
-			Long exists = sessionFactory.getCurrentSession()
-					.createQuery("select count(*) from BlockedUser where userName = :userName", Long.class)
-					.setParameter("userName", username).uniqueResult();
-			if (exists == 0) {
+			if (!find(username).isPresent()) {
 				BlockedUser blockedUser = new BlockedUser();
 				blockedUser.setUserName(username);
 				blockedUser.setBlockedByAdmin(false);
