@@ -388,7 +388,7 @@ public class UserAuthorizationServlet extends HttpServlet{
     private String getAuditUserId(HttpServletRequest request, String domainName) {
         // The name is lowercased and domain-prefixed. For example, "JDoe" in domain "corp" becomes
         // "corp/jdoe", while a local "JDoe" becomes "jdoe".
-        String userName = request.getParameter("username").toLowerCase();
+        String userName = StringUtils.lowerCase(request.getParameter("username"));
         if( StringUtils.isNotBlank(domainName) ) {
             userName = domainName + "/" + userName;
         }

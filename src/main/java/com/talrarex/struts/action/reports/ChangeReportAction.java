@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
@@ -40,7 +41,7 @@ public class ChangeReportAction extends Action
 		catch(SQLException e)
 		{
 			request.setAttribute( "messageType","error");
-		    request.setAttribute( "message",oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(oMessage.getString(e.getLocalizedMessage())));
+		    request.setAttribute( "message",oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(StringUtils.defaultString(oMessage.getString(e.getLocalizedMessage()))));
 		    
 		    log.error("Exception:" + e.getLocalizedMessage(), e);
 		}
@@ -48,7 +49,7 @@ public class ChangeReportAction extends Action
 		{
 			log.error("Exception:" + e.getLocalizedMessage(), e);
 	  	    request.setAttribute( "messageType","error");
-		    request.setAttribute( "message",oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(e.getLocalizedMessage()));
+		    request.setAttribute( "message",oMessage.getString("Blad_zmiany_raportu").concat(": ").concat(StringUtils.defaultString(e.getLocalizedMessage())));
 		}
 		return mapping.findForward( "showMessage" );
 	}

@@ -2,6 +2,7 @@ package com.talrarex.struts.action.reports;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportsTable;
+import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.ReportVariableForm;
 import com.talrarex.util.reports.Report;
 import com.talrarex.util.reports.ReportFactory;
@@ -69,7 +70,9 @@ public class EditionReportsAction extends Action {
 			return mapping.findForward("showReportEdition");
 		} catch (Exception e) {
 			log.error("Exception:" + e.getLocalizedMessage(), e);
-			return null;
+			request.setAttribute("messageType", "error");
+			request.setAttribute("message", new I18N(request).getString("Nieznany_blad"));
+			return mapping.findForward("showMessage");
 		}
 	}
 }

@@ -203,12 +203,12 @@ public class FormController {
 	}
 
     private boolean isUserUnauthorized(String login, String password, HttpSession session) {
-		// A missing domain attribute becomes an empty string and takes the non-default branch.
+		// A missing domain attribute becomes an empty string and, like the login, means a local account.
 		String domainId = StringUtils.defaultString((String) session.getAttribute(DOMAIN_ID_ATTR_NAME));
 		WorkflowPrincipal principal;
-		// For the plusworkflow domain the login is used exactly as submitted, with no domain part
-		// stripped.
-		if (domainId.compareTo("plusworkflow") == 0) {
+		// For a local account (no domain or plusworkflow) the login is used exactly as submitted,
+		// with no domain part stripped.
+		if (domainId.isEmpty() || domainId.compareTo("plusworkflow") == 0) {
 		    principal = buildDefaultDomainPrincipal(login, password);
 		} else {
 		    principal = buildDomainPrincipal(domainId, login, password);
@@ -224,7 +224,7 @@ public class FormController {
     
     private WorkflowPrincipal buildDomainPrincipal(String domainId, String login, String password) {
 		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
-		// domainId must parse as a Long here. Only plusworkflow is handled as a non-numeric id.
+		// domainId must parse as a Long here. Only a blank id and plusworkflow are handled as local.
 		Domain domain = domainService.getDomain(new Long(domainId));
 		String loginWithoutDomain = getLoginWithoutDomain(login);
     	return new WorkflowPrincipal(loginWithoutDomain, password, domainId, domain.getDomainName());

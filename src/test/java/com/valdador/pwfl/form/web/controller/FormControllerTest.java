@@ -29,6 +29,8 @@ class FormControllerTest {
 
 	private String xpdl;
 
+	private String domain = "plusworkflow";
+
 	@BeforeEach
 	void open() throws Exception {
 		xpdl = new String(getClass().getResourceAsStream("/form.xpdl").readAllBytes());
@@ -44,7 +46,7 @@ class FormControllerTest {
 	private String post(String path, String... params) throws Exception {
 		MockHttpSession session = new MockHttpSession();
 		session.setAttribute("username", "admin");
-		session.setAttribute("domain", "plusworkflow");
+		session.setAttribute("domain", domain);
 		var request = MockMvcRequestBuilders.post("/form/" + path).session(session)
 				.param("processId", "fp1").param("#processDefId", "formProc");
 		for (int i = 0; i < params.length; i += 2) {
@@ -73,6 +75,8 @@ class FormControllerTest {
 				.contains("not open for the user"));
 		assertTrue(post("accept", "activityId", "fa2", "actionName", "approve", "password", "admin", "color", "red",
 				"amount", "3", "#redirect", "/next").contains("\"forwardUrl\":\"/next\""));
+		domain = null;
+		assertTrue(post("accept", "activityId", "fa1", "actionName", "nope", "password", "admin").contains("Unknown action: nope"));
 	}
 
 	@Test
