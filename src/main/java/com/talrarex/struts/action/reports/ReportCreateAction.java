@@ -14,7 +14,6 @@ import com.talrarex.util.reports.ReportFactory;
 import com.talrarex.util.reports.ReportPermissions;
 import com.talrarex.util.reports.ReportResults;
 import com.talrarex.util.reports.util.PageProperties;
-import com.talrarex.util.reports.util._PageProperties;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ReportCreateAction extends Action {
 			}
 
 			DynaActionForm reportDefinitionForm = (DynaActionForm) form;
-			_PageProperties properties = new _PageProperties(request, sUserName);
+			PageProperties properties = new PageProperties(request, sUserName);
 			String reportId = request.getParameter("reportId");
 			String reportType = request.getParameter("reportType");
 
@@ -121,9 +120,9 @@ public class ReportCreateAction extends Action {
 				oReportResults = new ReportResults(list, 0);
 			} else {
 				ReportExecutor oReportExecutor = new ReportExecutor(oReport);
-				oReportResults = oReportExecutor.execute(((PageProperties) properties).addOrderType(),
-						Integer.toString(((PageProperties) properties).addOrderColNr()), ((PageProperties) properties).offset(),
-						((PageProperties) properties).pageSize());
+				oReportResults = oReportExecutor.execute(properties.orderType(),
+						Integer.toString(properties.orderColumnNr()), properties.offset(),
+						properties.pageSize());
 				Date dt2 = new Date();
 				performanceLog.debug("|Report|" + oReport.name() + "|" + (dt2.getTime() - dt.getTime()));
 			}
@@ -134,7 +133,7 @@ public class ReportCreateAction extends Action {
 					variable.setDisplayName(customi18n.getString(variable.getDisplayName()));
 				}
 			}
-			request.setAttribute("iPageSize", Integer.toString(((PageProperties) properties).pageSize()));
+			request.setAttribute("iPageSize", Integer.toString(properties.pageSize()));
 			request.setAttribute("alResult", oReportResults.result());
 			request.setAttribute("iMaxPageSize", Integer.toString(oReportResults.records()));
 			request.setAttribute("reportName", customi18n.getString(oReport.name()));
