@@ -424,9 +424,7 @@ public class UserAuthorizationServlet extends HttpServlet{
         
         // A new DBManagement is created on every lookup.
         DBManagement dbManagement = new DBManagement();
-        DomainTable domainTable = dbManagement.getDomain(domain);
-        
-        return domainTable;
+        return dbManagement.getDomain(domain);
     }
 
     /**

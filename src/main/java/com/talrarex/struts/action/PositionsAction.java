@@ -123,7 +123,7 @@ public class PositionsAction extends Action {
 			log.debug("exportType param. value: "+sVal);
 			// Any value, even an empty one, turns export on; only a missing parameter turns it
 			// off.
-			bExport = (sVal != null) ? true : false;
+			bExport = sVal != null;
 		}
 		catch(Exception e) {
 			log.debug("Blad, brak exportu");

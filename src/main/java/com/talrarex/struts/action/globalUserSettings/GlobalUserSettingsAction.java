@@ -20,7 +20,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class GlobalUserSettingsAction extends Action {
 
-	private SkinRegistry skinRegister = (SkinRegistry) SpringContext.getBean(SkinRegistry.class);
+	private SkinRegistry skinRegister = SpringContext.getBean(SkinRegistry.class);
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 

@@ -67,7 +67,7 @@ public class ReportCreateAction extends Action {
 
 			if (reportTable != null && reportTable.getReportType() != null
 					&& reportTable.getReportType().compareTo(ReportsTable.REPORT_TYPE_JASPER) == 0) {
-				ArrayList<ReportVariableTable> alReportVariable = (ArrayList<ReportVariableTable>) dbm.GetAllVariableInReport(reportId);
+				ArrayList<ReportVariableTable> alReportVariable = dbm.GetAllVariableInReport(reportId);
 
 				if (alReportVariable.size() == 0) {
 					if (reportType.equals("html")) {
@@ -115,7 +115,7 @@ public class ReportCreateAction extends Action {
 			Date dt = new Date();
 			Report oReport = new ReportFactory().make(reportId, sUserName, viewInfo, reportDefinitionForm);
 			FilterVariableForm[] filter = oReport.filterVariables(null);
-			if ("true".equals(oReport.showFormOnResult()) && "true".equals(oReport.showFormOnResult())) {
+			if ("true".equals(oReport.showFormOnResult())) {
 				ArrayList<ReportResult> list = new ArrayList<ReportResult>(0);
 				oReportResults = new ReportResults(list, 0);
 			} else {

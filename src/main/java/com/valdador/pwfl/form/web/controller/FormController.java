@@ -178,8 +178,7 @@ public class FormController {
     		log.error(ex.getMessage(), ex);
     	}
     	
-    	AcceptActivityResult result = finalizeActivityAcceptance(activityAcceptance);
-    	return result;
+    	return finalizeActivityAcceptance(activityAcceptance);
     }
     
     private boolean shouldBuildValidationExceptionResult(String processDefId, String userId, String password,
@@ -223,7 +222,7 @@ public class FormController {
     }
     
     private WorkflowPrincipal buildDomainPrincipal(String domainId, String login, String password) {
-		DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
+		DomainService domainService = SpringContext.getBean(DomainService.class);
 		// domainId must parse as a Long here. Only a blank id and plusworkflow are handled as local.
 		Domain domain = domainService.getDomain(new Long(domainId));
 		String loginWithoutDomain = getLoginWithoutDomain(login);
@@ -273,8 +272,7 @@ public class FormController {
         String userId = FormUtils.getUserIdFromSession(request);
         // An absent checkForm binds as false.
         ComboBoxesValidation comboBoxesValidation = formService.validateComboBoxes(processId, activityId, userId, request.getParameterMap(), checkForm, locale);
-        ComboBoxesValidationResult result = finalizeComboBoxesValidation(comboBoxesValidation);
-        return result;
+        return finalizeComboBoxesValidation(comboBoxesValidation);
     	
     }
     

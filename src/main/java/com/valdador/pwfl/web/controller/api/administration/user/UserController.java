@@ -71,14 +71,12 @@ public class UserController {
 		// query return User rows rather than a projected value.
 		dc.setProjection(null);
 		List<User> users = userFinder.findByCriteria(dc, start, limit);
-		CountedResult<User> result = new CountedResult<User>(total, users);
-		return result;
+		return new CountedResult<User>(total, users);
 	}
 	
 	private  SortDto[] parseJson(String sortBy) throws Exception{
 		ObjectMapper objectMapper = new ObjectMapper();
-		SortDto []sorters = objectMapper.readValue(sortBy, SortDto[].class);
-		return sorters;
+		return objectMapper.readValue(sortBy, SortDto[].class);
 	}
 	
 	private void addOrders(SortDto[] sorters, DetachedCriteria dc){

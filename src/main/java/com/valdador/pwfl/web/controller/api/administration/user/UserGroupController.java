@@ -71,15 +71,12 @@ public class UserGroupController {
 		// return UserGroup rows.
 		dc.setProjection(null);
 		List<UserGroup> groups = groupFinder.findByCriteria(dc, start, limit);
-		CountedResult<UserGroup> result = new CountedResult<UserGroup>(total, groups);
-
-		return result;
+		return new CountedResult<UserGroup>(total, groups);
 	}
 	
 	private SortDto[] parseJson(String sortBy) throws Exception {
 		ObjectMapper objectMapper = new ObjectMapper();
-		SortDto[] sorters = objectMapper.readValue(sortBy, SortDto[].class);
-		return sorters;
+		return objectMapper.readValue(sortBy, SortDto[].class);
 	}
 	
 	private void addOrders(SortDto[] sorters, DetachedCriteria dc) {
